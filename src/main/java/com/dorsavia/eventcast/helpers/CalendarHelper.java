@@ -50,7 +50,8 @@ public class CalendarHelper {
 
     /**
      * Checks no permissions itself; only the insert's SecurityException is caught and logged. Each
-     * stored id is used as given as the _id value in the lookup.
+     * stored id has this device's "<ANDROID_ID>–" prefix stripped before the lookup, as in the
+     * deletion. The new row's full id is added to calendarEventIds when that list is given.
      */
     public void actuallyAddEventToCalendar(Event event, RealmList<String> calendarEventIds) {
 
@@ -63,6 +64,7 @@ public class CalendarHelper {
         if (calendarEventIds != null) {
             for (String calendarEventId : calendarEventIds) {
                 Log.d("GOGODOLLS", "->"  + calendarEventId);
+                calendarEventId = calendarEventId.replace(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + '–', "");
                 String projection[] = {"_id"};
                 Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), projection, " _id = ? ", new String[]{calendarEventId}, null);
 
@@ -96,6 +98,9 @@ public class CalendarHelper {
                 // must match the separator that the deletion and lookup methods strip.
                 String finalEventId =  androidId + '–' + result.getLastPathSegment();
                 Log.d("Calendar", "ID: " + result.getLastPathSegment());
+                if (calendarEventIds != null) {
+                    calendarEventIds.add(finalEventId);
+                }
             } catch (SecurityException e) {
                 Log.d("Calendar", "Security Exception");
             }

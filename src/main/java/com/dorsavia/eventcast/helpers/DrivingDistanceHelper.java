@@ -131,7 +131,7 @@ public class DrivingDistanceHelper implements  LocationListener {
 
                     // Only spaces are converted ('1 Main St' becomes '1+Main+St'). The rest of the
                     // address is sent unchanged.
-                    String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+address.replaceAll(" ", "+")+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    String url = WeatherHelper.googleMapsServiceUrl + "/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+address.replaceAll(" ", "+")+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
 
                     RequestQueue queue = Volley.newRequestQueue(EventCastApplication.getContext());
 
@@ -200,7 +200,7 @@ public class DrivingDistanceHelper implements  LocationListener {
      */
     @Override
     public void onLocationChanged(@NonNull Location loc) {
-        String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+address.replaceAll(" ", "+")+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String url = WeatherHelper.googleMapsServiceUrl + "/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+address.replaceAll(" ", "+")+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
 
         RequestQueue queue = Volley.newRequestQueue(EventCastApplication.getContext());
 

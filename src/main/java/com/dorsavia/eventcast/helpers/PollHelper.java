@@ -68,6 +68,9 @@ public class PollHelper {
                                         // Counts beyond int range are truncated.
                                         int integerValue = longObject.intValue();
                                         optionHashMap.put(snapshotValue.getKey(), integerValue);
+                                    } else {
+                                        // Firebase's timestamp form: milliseconds since 1970.
+                                        pollUpdatedAt.put(pollId, new Date((Long) snapshotValue.getValue()));
                                     }
                                 }
                             }

@@ -26,6 +26,11 @@ import java.net.URLEncoder;
  * "timeMinuteChanged" local broadcast.
  */
 public class WeatherHelper {
+    /** Runs and tests point this at the stand-in server. */
+    public static String googleMapsServiceUrl = "https://maps.googleapis.com";
+    /** Runs and tests point this at the stand-in server. */
+    public static String openWeatherMapServiceUrl = "http://api.openweathermap.org";
+
     String address = null;
     WeatherHelperDelegate delegate;
     public WeatherCondition condition = null;
@@ -78,7 +83,7 @@ public class WeatherHelper {
                 encodedAddress = address.replaceAll(" ", "+");
             }
 
-            String secondOpenURLString = "https://maps.googleapis.com/maps/api/geocode/json?address=" + encodedAddress + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+            String secondOpenURLString = googleMapsServiceUrl + "/maps/api/geocode/json?address=" + encodedAddress + "&key=YOUR_GOOGLE_MAPS_API_KEY";
             JsonObjectRequest secondJsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET, secondOpenURLString, null, response -> {
                         try {
@@ -95,7 +100,7 @@ public class WeatherHelper {
 
                                 // The coordinates are written with Double's default formatting.
                                 // units=imperial makes "temp" Fahrenheit.
-                                String thirdOpenURLString = "http://api.openweathermap.org/data/2.5/weather?lat=" + latDouble + "&lon=" + lngDouble + "&units=imperial&appid=YOUR_OPENWEATHERMAP_APP_ID";
+                                String thirdOpenURLString = openWeatherMapServiceUrl + "/data/2.5/weather?lat=" + latDouble + "&lon=" + lngDouble + "&units=imperial&appid=YOUR_OPENWEATHERMAP_APP_ID";
                                 JsonObjectRequest thirdJsonObjectRequest = new JsonObjectRequest
                                         (Request.Method.GET, thirdOpenURLString, null, response2 -> {
                                             try {

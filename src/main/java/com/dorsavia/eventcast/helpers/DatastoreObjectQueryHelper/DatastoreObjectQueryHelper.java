@@ -161,6 +161,8 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
         Date currentDate = new Date();
 
         if (replacementParameterDeviceCurrentDate != null) {
+            // The query is built from replacementParameters, so the new date goes in there too.
+            replacementParameters.set(replacementParameters.indexOf(replacementParameterDeviceCurrentDate), currentDate);
             replacementParameterDeviceCurrentDate = currentDate;
         }
     }

@@ -1,0 +1,7 @@
+package com.dorsavia.eventcast.models;
+
+/**
+ * Only used as a field type so far; nothing reads it.
+ */
+public class TimeSection {
+}
