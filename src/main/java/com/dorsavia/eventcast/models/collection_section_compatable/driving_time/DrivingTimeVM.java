@@ -76,6 +76,7 @@ public class DrivingTimeVM implements CollectionSection.CollectionSectionCompati
                 builder.setPositiveButton("Open Settings",
                         (dialogInterface, i) -> {
                             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             EventCastApplication.getContext().startActivity(myIntent);
                         });
@@ -114,6 +115,7 @@ public class DrivingTimeVM implements CollectionSection.CollectionSectionCompati
 
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     EventCastApplication.getContext().startActivity(intent);
                 }

@@ -1,0 +1,101 @@
+package com.dorsavia.eventcast.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorsavia.eventcast.application.MyNotificationOpenedHandler;
+import com.dorsavia.eventcast.bucket.Datastore;
+import com.dorsavia.eventcast.bucket.models.base.Accommodation;
+import com.dorsavia.eventcast.bucket.models.base.Activity;
+import com.dorsavia.eventcast.helpers.MainActivityHelper;
+import com.dorsavia.eventcast.helpers.WeatherHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import io.realm.Realm;
+import standin.MapsWeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    MapsWeatherServer server;
+
+    @Before
+    public void pointTheAppAtTheStandInServices() {
+        server = MapsWeatherServer.start();
+        WeatherHelper.googleMapsServiceUrl = server.url();
+        WeatherHelper.openWeatherMapServiceUrl = server.url();
+    }
+
+    @After
+    public void stopTheStandInServices() {
+        server.stop();
+    }
+
+    @Test
+    public void mainScreenShowsTheThreeHeadersAndARowForEachStoredRecord() throws InterruptedException {
+        Realm realm = Datastore.getInstance().realm;
+        realm.beginTransaction();
+        for (String name : new String[]{"Kayaking", "Hiking"}) {
+            Activity activity = new Activity();
+            activity.id = name;
+            activity.name = name;
+            realm.copyToRealm(activity);
+        }
+        Accommodation accommodation = new Accommodation();
+        accommodation.id = "inn";
+        accommodation.name = "Riverside Inn";
+        realm.copyToRealm(accommodation);
+        realm.commitTransaction();
+
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(mainActivity, MainActivityHelper.getInstance().mainActivity);
+
+        // The weather cell shows "-º" until the stand-in's answer redraws the list; the drive
+        // time shows a dash while there is no location permission.
+        ArrayList<String> texts = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!texts.contains("72\u00ba") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            texts.clear();
+            collectTexts(mainActivity.findViewById(android.R.id.content), texts);
+        }
+        assertEquals(Arrays.asList("Getting there", "72\u00ba", "\u2013", "Activities", "Hiking", "Kayaking", "Accommodations", "Riverside Inn"), texts);
+    }
+
+    @Test
+    public void openingANotificationBringsTheMainScreenUp() {
+        Application application = RuntimeEnvironment.getApplication();
+        new MyNotificationOpenedHandler(application).notificationOpened(null);
+
+        Intent started = shadowOf(application).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    static void collectTexts(View view, ArrayList<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
