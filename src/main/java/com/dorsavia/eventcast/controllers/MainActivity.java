@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 
 import com.dorsavia.eventcast.R;
 import com.dorsavia.eventcast.bucket.models.base.Accommodation;
@@ -37,13 +37,16 @@ public class MainActivity extends Activity implements CollectionSection.Collecti
     private static boolean timeNotificationsStarted = false;
 
     CollectionSectionGroup collectionSectionGroup = new CollectionSectionGroup();
-    LinearLayout list;
+    RecyclerView list;
+    RowsAdapter rowsAdapter = new RowsAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         list = findViewById(R.id.list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(rowsAdapter);
 
         MainActivityHelper.getInstance().mainActivity = this;
         TimeHelper.getInstance().context = getApplicationContext();
@@ -96,17 +99,53 @@ public class MainActivity extends Activity implements CollectionSection.Collecti
 
     @Override
     public void collectionSectionDidUpdate(CollectionSection collectionSection) {
-        list.removeAllViews();
+        ArrayList<RecyclerView.Adapter> adapters = new ArrayList<>();
         for (CollectionSection section : collectionSectionGroup.collectionSections) {
             ArrayList<CollectionSection.CollectionSectionCompatibleViewModel> viewModels = new ArrayList<>();
             viewModels.add(section.titleStyle == CollectionSection.TitleStyle.TitleDropdown ? section.titleDropdownHeaderVM : section.titleHeaderVM);
             viewModels.addAll(section.objects());
             for (CollectionSection.CollectionSectionCompatibleViewModel viewModel : viewModels) {
-                RecyclerView recyclerView = new RecyclerView(this);
-                recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                recyclerView.setAdapter(viewModel.adapter());
-                list.addView(recyclerView);
+                adapters.add(viewModel.adapter());
             }
+        }
+        list.getRecycledViewPool().clear();
+        rowsAdapter.reset(adapters);
+    }
+
+    /**
+     * The list's adapter: row i is the one row of the i-th view model's own adapter, which creates
+     * and binds it, so a cell sized from its parent gets the laid-out list's width. Every reset
+     * gives the rows new view types, so a row is only ever bound by the adapter that created it
+     * (rows keep their creator's click listeners).
+     */
+    static class RowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        ArrayList<RecyclerView.Adapter> adapters = new ArrayList<>();
+        int firstViewType = 0;
+
+        void reset(ArrayList<RecyclerView.Adapter> adapters) {
+            firstViewType += this.adapters.size();
+            this.adapters = adapters;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return firstViewType + position;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return adapters.get(viewType - firstViewType).onCreateViewHolder(parent, 0);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            adapters.get(position).onBindViewHolder(holder, 0);
+        }
+
+        @Override
+        public int getItemCount() {
+            return adapters.size();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dorsavia.eventcast.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorsavia.eventcast.R;
 import com.dorsavia.eventcast.application.MyNotificationOpenedHandler;
 import com.dorsavia.eventcast.bucket.Datastore;
 import com.dorsavia.eventcast.bucket.models.base.Accommodation;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +36,7 @@ import io.realm.Realm;
 import standin.MapsWeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp")
 public class MainActivityTest {
     MapsWeatherServer server;
 
@@ -49,7 +53,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenShowsTheThreeHeadersAndARowForEachStoredRecord() throws InterruptedException {
+    public void mainScreenShowsTheThreeHeadersAndARowForEachStoredRecordAndLaterRecords() throws InterruptedException {
         Realm realm = Datastore.getInstance().realm;
         realm.beginTransaction();
         for (String name : new String[]{"Kayaking", "Hiking"}) {
@@ -78,6 +82,20 @@ public class MainActivityTest {
             collectTexts(mainActivity.findViewById(android.R.id.content), texts);
         }
         assertEquals(Arrays.asList("Getting there", "72\u00ba", "\u2013", "Activities", "Hiking", "Kayaking", "Accommodations", "Riverside Inn"), texts);
+        assertTrue(((View) mainActivity.findViewById(R.id.temperature_text).getParent()).getWidth() > 0);
+        assertTrue(((View) mainActivity.findViewById(R.id.travel_text).getParent()).getWidth() > 0);
+
+        // What a sync brings once the screen is up.
+        realm.beginTransaction();
+        Activity archery = new Activity();
+        archery.id = "Archery";
+        archery.name = "Archery";
+        realm.copyToRealm(archery);
+        realm.commitTransaction();
+        shadowOf(Looper.getMainLooper()).idle();
+        texts.clear();
+        collectTexts(mainActivity.findViewById(android.R.id.content), texts);
+        assertEquals(Arrays.asList("Getting there", "72\u00ba", "\u2013", "Activities", "Archery", "Hiking", "Kayaking", "Accommodations", "Riverside Inn"), texts);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -28,9 +29,11 @@ import standin.MapsWeatherServer;
 
 /**
  * Starts the app with Robolectric as its host and prints the main screen's rows; not part of the
- * test run (see README). Robolectric creates the manifest's application before start() runs.
+ * test run (see README). Robolectric creates the manifest's application before start() runs; the
+ * screen is tall enough for the list to lay out every row.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp")
 public class StartApp {
 
     @Test

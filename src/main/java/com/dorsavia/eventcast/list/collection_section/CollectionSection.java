@@ -19,7 +19,8 @@ import java.util.HashMap;
 
 /**
  * Top-level section of a collection list. It registers itself as listener on query helpers in its
- * unprepared objects and passes its parts' updates on to its own delegate.
+ * unprepared objects and passes its parts' updates and its queries' result changes on to its own
+ * delegate.
  */
 public class CollectionSection implements
         DatastoreObjectQueryHelper.DatastoreObjectQueryHelperListener,
@@ -174,6 +175,9 @@ public class CollectionSection implements
     @Override
     public void resultsChanged(final DatastoreObjectQueryHelper datastoreObjectQueryHelper) {
         Log.d("DataObjects", objects()+"");
+        if (this.delegate != null) {
+            this.delegate.collectionSectionDidUpdate(this);
+        }
     }
 
     @Override
