@@ -23,6 +23,8 @@ public class Realm {
     private final Set<Object> stored = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private final List<WeakReference<RealmResults<?>>> live = new ArrayList<>();
     private boolean inTransaction;
+    /** The thread that called init; queries from any other thread throw, as Realm's do. */
+    private Thread owner;
 
     private Realm() {
     }
@@ -34,6 +36,7 @@ public class Realm {
             DEFAULT.stored.clear();
             DEFAULT.live.clear();
             DEFAULT.inTransaction = false;
+            DEFAULT.owner = Thread.currentThread();
         }
     }
 
@@ -95,6 +98,9 @@ public class Realm {
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         if (clazz == null) {
             throw new IllegalArgumentException("A class is required");
+        }
+        if (owner != null && Thread.currentThread() != owner) {
+            throw new IllegalStateException("This Realm is used only on the thread that opened it.");
         }
         return new RealmQuery<>(this, clazz);
     }

@@ -48,6 +48,10 @@ public class RealmResults<E> extends AbstractList<E> {
         listeners.add(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     void refresh() {
         rows = Collections.unmodifiableList(realm.run(clazz, condition, order));
     }

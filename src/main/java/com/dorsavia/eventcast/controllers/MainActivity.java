@@ -73,6 +73,23 @@ public class MainActivity extends Activity implements CollectionSection.Collecti
         addQuerySection("Accommodations", CollectionSection.TitleStyle.Standard, Accommodation.class);
     }
 
+    /**
+     * The sections' helpers would go on fetching and calling back for a screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (CollectionSection section : collectionSectionGroup.collectionSections) {
+            for (Object object : section.unpreparedObjects) {
+                if (object instanceof CollectionSectionPart) {
+                    ((CollectionSectionPart) object).stopUpdates();
+                } else if (object instanceof DatastoreObjectQueryHelper) {
+                    ((DatastoreObjectQueryHelper) object).stopUpdates();
+                }
+            }
+        }
+    }
+
     CollectionSection addSection(String title, CollectionSection.TitleStyle titleStyle) {
         CollectionSection section = CollectionSection.manualCollectionSection(title, title);
         section.titleStyle = titleStyle;

@@ -68,9 +68,12 @@ public class CalendarHelper {
                 String projection[] = {"_id"};
                 Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), projection, " _id = ? ", new String[]{calendarEventId}, null);
 
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     eventStillExists = true;
                     Log.d("GOGODOLLS", "Foundddddd");
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -91,6 +94,10 @@ public class CalendarHelper {
 
             try {
                 Uri result = contentResolver.insert(CalendarContract.Events.CONTENT_URI, contentValues);
+                // The provider gives null when it stored nothing; no id is kept then.
+                if (result == null) {
+                    return;
+                }
 
                 String androidId = android.provider.Settings.Secure.getString(EventCastApplication.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
@@ -133,6 +140,7 @@ public class CalendarHelper {
                     Uri deleteEventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
                     int rows = contentResolver.delete(deleteEventUri, null, null);
                 }
+                cursor.close();
             } catch (Error error) {
             }
         }
@@ -149,7 +157,9 @@ public class CalendarHelper {
 
             String projection[] = {"_id"};
             Cursor cursor = EventCastApplication.getContext().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), projection, " _id = ? ", new String[]{calendarEventId}, null);
-            if (cursor.moveToFirst()) {
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            if (found) {
                 return true;
             }
         }

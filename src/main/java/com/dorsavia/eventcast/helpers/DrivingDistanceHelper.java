@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -36,6 +37,8 @@ public class DrivingDistanceHelper implements  LocationListener {
     LocationManager lm;
 
     BroadcastReceiver timeMinuteChangedReceiver;
+    /** One queue for all of this helper's requests, made by the first one. */
+    RequestQueue queue;
 
     DrivingDistanceHelperDelegate delegate;
 
@@ -81,8 +84,13 @@ public class DrivingDistanceHelper implements  LocationListener {
         if (ActivityCompat.checkSelfPermission(EventCastApplication.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(EventCastApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         } else {
-            // GPS updates come at most every 10 s and only after 10 m of movement.
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0F, this);
+            // GPS updates come at most every 10 s and only after 10 m of movement. Before Android
+            // 12 GPS needs fine location, so coarse alone gets no updates.
+            try {
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000L, 10.0F, this);
+            } catch (SecurityException e) {
+                // Left without updates.
+            }
         }
 
 
@@ -93,8 +101,19 @@ public class DrivingDistanceHelper implements  LocationListener {
     }
 
     /**
+     * For a helper that is no longer shown: no more minute or GPS updates, so no more requests.
+     */
+    public void stopUpdates() {
+        LocalBroadcastManager.getInstance(EventCastApplication.getContext()).unregisterReceiver(timeMinuteChangedReceiver);
+        lm.removeUpdates(this);
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    /**
      * Uses the last cached GPS fix. Does nothing when GPS is off, both location permissions are
-     * missing, or no fix is cached yet. Each call builds a new Volley queue.
+     * missing, or no fix is cached yet, and when only coarse location is granted before Android 12.
      */
     void getDistance() {
 
@@ -124,16 +143,23 @@ public class DrivingDistanceHelper implements  LocationListener {
                     Log.d("DistanceDebug", "slip134");
                     return;
                 }
-                Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location loc = null;
+                try {
+                    loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                } catch (SecurityException e) {
+                    // Left without a fix.
+                }
 
                 if (loc != null) {
 
 
-                    // Only spaces are converted ('1 Main St' becomes '1+Main+St'). The rest of the
-                    // address is sent unchanged.
-                    String url = WeatherHelper.googleMapsServiceUrl + "/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+address.replaceAll(" ", "+")+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
+                    // The address is percent-encoded, so '1 Main St & Co' goes as
+                    // '1%20Main%20St%20%26%20Co'.
+                    String url = WeatherHelper.googleMapsServiceUrl + "/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+Uri.encode(address)+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-                    RequestQueue queue = Volley.newRequestQueue(EventCastApplication.getContext());
+                    if (queue == null) {
+                        queue = Volley.newRequestQueue(EventCastApplication.getContext());
+                    }
 
 
                     Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -200,9 +226,11 @@ public class DrivingDistanceHelper implements  LocationListener {
      */
     @Override
     public void onLocationChanged(@NonNull Location loc) {
-        String url = WeatherHelper.googleMapsServiceUrl + "/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+address.replaceAll(" ", "+")+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String url = WeatherHelper.googleMapsServiceUrl + "/maps/api/distancematrix/json?origins="+loc.getLatitude()+","+loc.getLongitude()+"&destinations="+Uri.encode(address)+"&mode=driving&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-        RequestQueue queue = Volley.newRequestQueue(EventCastApplication.getContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(EventCastApplication.getContext());
+        }
 
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {

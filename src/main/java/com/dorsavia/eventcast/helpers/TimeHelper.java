@@ -146,8 +146,9 @@ public class TimeHelper {
     }
 
     /**
-     * WEEK_OF_YEAR follows the locale's first day of the week. Two days either side of New Year in
-     * one week compare as different, because YEAR differs.
+     * WEEK_OF_YEAR follows the locale's first day of the week. Dates of one week are less than eight
+     * days apart, so two days either side of New Year in one week compare as the same week, and
+     * late December and early January of one year, both numbered week 1, do not.
      */
     public Boolean isInSameWeek(Date date1, Date date2) {
 
@@ -161,7 +162,7 @@ public class TimeHelper {
         cal1.setTime(date1);
         cal2.setTime(date2);
 
-        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
+        return Math.abs(date1.getTime() - date2.getTime()) < 8 * 24 * 60 * 60 * 1000L &&
                 cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR);
 
     }
@@ -222,11 +223,12 @@ public class TimeHelper {
     }
 
     /**
-     * The minute broadcast fires only on a tick whose second field is 0 in the app zone. Handler
-     * delays drift, so a tick landing on second 59 and then 1 skips that minute's broadcast.
+     * The minute broadcast fires on a tick whose second field is 0 in the app zone, or on the first
+     * tick of a minute that the previous tick was not in, since Handler delays drift.
      */
     public void timeSecondChanged() {
 
+        Date previousTime = time;
         time = new Date();
 
         // Moves the shared calendar field as well.
@@ -236,7 +238,7 @@ public class TimeHelper {
         Intent intent = new Intent("timeSecondChanged");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-        if (seconds == 0) {
+        if (seconds == 0 || (previousTime != null && time.getTime() / 60000 != previousTime.getTime() / 60000)) {
             Intent intent2 = new Intent("timeMinuteChanged");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
         }

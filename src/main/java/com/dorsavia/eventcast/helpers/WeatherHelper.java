@@ -37,6 +37,8 @@ public class WeatherHelper {
     public String low = null;
     public String high = null;
     BroadcastReceiver timeMinuteChangedReceiver;
+    /** One queue for all of this helper's requests, made by the first fetch. */
+    RequestQueue secondRequestQueue;
 
 
     public WeatherHelper(String address, WeatherHelperDelegate delegate) {
@@ -64,14 +66,26 @@ public class WeatherHelper {
     }
 
     /**
+     * For a helper that is no longer shown: no more minute refreshes, so no more requests.
+     */
+    public void stopUpdates() {
+        LocalBroadcastManager.getInstance(EventCastApplication.getContext()).unregisterReceiver(timeMinuteChangedReceiver);
+        if (secondRequestQueue != null) {
+            secondRequestQueue.stop();
+        }
+    }
+
+    /**
      * A null address makes this a no-op: no request is sent, and neither the fields nor the
      * delegate are touched.
      */
     void getLatestWeather() {
         if (address != null) {
-            // Each call builds its own queue. The weather request is later added to this same
-            // queue from inside the geocode callback.
-            RequestQueue secondRequestQueue = Volley.newRequestQueue(EventCastApplication.getContext());
+            // The weather request is later added to this same queue from inside the geocode
+            // callback.
+            if (secondRequestQueue == null) {
+                secondRequestQueue = Volley.newRequestQueue(EventCastApplication.getContext());
+            }
 
             String encodedAddress;
             try {

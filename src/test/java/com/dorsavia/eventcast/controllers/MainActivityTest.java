@@ -5,13 +5,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.dorsavia.eventcast.R;
 import com.dorsavia.eventcast.application.MyNotificationOpenedHandler;
 import com.dorsavia.eventcast.bucket.Datastore;
@@ -27,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +105,60 @@ public class MainActivityTest {
         texts.clear();
         collectTexts(mainActivity.findViewById(android.R.id.content), texts);
         assertEquals(Arrays.asList("Getting there", "72\u00ba", "\u2013", "Activities", "Archery", "Hiking", "Kayaking", "Accommodations", "Riverside Inn"), texts);
+    }
+
+    static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static void minuteTick() throws InterruptedException {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("timeMinuteChanged"));
+        runMainLooperFor(500);
+    }
+
+    static void runMainLooperFor(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void minuteTicksKeepOneRequestQueuePerHelperAndAClosedScreenStopsUpdating() throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(-89.65);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        // Weather and drive time keep one queue of threads each, however many minutes pass.
+        minuteTick();
+        int threads = volleyThreads();
+        minuteTick();
+        minuteTick();
+        assertTrue(volleyThreads() <= threads);
+
+        controller.destroy();
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        int redraws = controller.get().rowsAdapter.firstViewType;
+        minuteTick();
+        Realm realm = Datastore.getInstance().realm;
+        realm.beginTransaction();
+        realm.copyToRealm(new Accommodation());
+        realm.commitTransaction();
+        runMainLooperFor(1000);
+        assertEquals(redraws, controller.get().rowsAdapter.firstViewType);
     }
 
     @Test

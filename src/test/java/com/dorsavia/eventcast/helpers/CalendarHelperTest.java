@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -96,8 +97,16 @@ public class CalendarHelperTest {
         assertFalse(rowExists("1"));
     }
 
+    /** A calendar that stores nothing, as when there is no calendar with row id 1. */
+    public static class RefusingCalendar extends CalendarProviderStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     @Test
-    public void eventWithoutBothDatesAddsNothing() {
+    public void eventWithoutBothDatesOrRefusedByTheCalendarAddsNothing() {
         grantCalendar();
         RealmList<String> ids = new RealmList<>();
         CalendarHelper.getInstance().addEventToCalendar(event(new Date(1780000000000L), null), ids, activity);
@@ -106,5 +115,9 @@ public class CalendarHelperTest {
         assertTrue(ids.isEmpty());
         assertFalse(rowExists("1"));
         assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        Robolectric.setupContentProvider(RefusingCalendar.class, "com.android.calendar");
+        CalendarHelper.getInstance().addEventToCalendar(event(new Date(1780000000000L), new Date(1780007200000L)), ids, activity);
+        assertTrue(ids.isEmpty());
     }
 }

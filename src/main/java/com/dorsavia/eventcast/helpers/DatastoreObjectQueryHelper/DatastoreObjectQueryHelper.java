@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -113,6 +114,8 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
     }
 
     public void resetReplacementParameters() {
+        replacementParameters.clear();
+
         // Every occurrence of the token becomes %@, but only one Date is appended to
         // replacementParameters.
         if (parsedFilterString.contains("?deviceCurrentDate?")) {
@@ -124,16 +127,22 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
         }
 
         // The timer starts only after a date token has set both flags; otherwise both stay null.
-        // The task runs with no delay and a 1 ms period on the Timer's own thread.
+        // It replaces the previous timer. Every 500 ms, starting at once, the Timer's thread hands
+        // the check to this thread's looper, where the Realm is used, so second zero is seen at
+        // least once each minute.
         if (requiresOnTheMinuteReplacements != null && requiresOnTheMinuteUpdates != null) {
             if (requiresOnTheMinuteReplacements || requiresOnTheMinuteUpdates) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                Handler handler = new Handler();
                 timer = new Timer();
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        checkForOnTheMinuteTiming();
+                        handler.post(() -> checkForOnTheMinuteTiming());
                     }
-                }, 0, 1);
+                }, 0, 500);
             }
         }
     }
@@ -141,8 +150,8 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
     void checkForOnTheMinuteTiming() {
         Date currentDate = new Date();
 
-        // This matches throughout second zero of each local-time minute, so with the 1 ms period
-        // it runs many times within that second.
+        // This matches throughout second zero of each local-time minute, so with ticks every
+        // 500 ms it runs once or twice within that second.
         if (currentDate.getSeconds() == 0) {
             if (requiresOnTheMinuteReplacements) {
                 this.performOnTheMinuteReplacements();
@@ -169,8 +178,8 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
 
     /**
      * Rebuilds results from parsedFilterString, and the change listener is attached only to the
-     * new results. An exception from parsing or querying is logged and swallowed, so results may
-     * keep its previous value.
+     * new results and taken off the previous ones. An exception from parsing or querying is logged
+     * and swallowed, so results may keep its previous value.
      */
     void resetResults() {
         Log.d("stupidwsj", "objectType:" + objectType);
@@ -181,6 +190,7 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
         orders = sortOrders.toArray(orders);
 
         Class<T> myObjectType = objectType;
+        RealmResults<T> previousResults = results;
 
         try {
             if (!parsedFilterString.equals("")) {
@@ -244,6 +254,9 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
                 }
             }
 
+            if (previousResults != null) {
+                previousResults.removeAllChangeListeners();
+            }
             results.addChangeListener(new RealmChangeListener<RealmResults<T>>() {
                 @Override
                 public void onChange(RealmResults<T> ts) {
@@ -287,8 +300,8 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
 
                         // The comparison uses case-sensitive String.compareTo on the last name of
                         // the first person of the first DirectoryListingPerson, with a null name
-                        // treated as "". For example "Zed" sorts before "adams". If either side
-                        // lacks a person, the result is 1.
+                        // treated as "". For example "Zed" sorts before "adams". Listings without a
+                        // person sort after those with one.
                         if (dlDO1.realmGet$directoryListingPersons().size() > 0) {
                             DirectoryListingPerson dlpDO1 = dlDO1.realmGet$directoryListingPersons().first();
                             if (dlpDO1.realmGet$person().size() > 0) {
@@ -311,7 +324,9 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
                             }
                         }
 
-                        return 1;
+                        boolean dlDO1HasPerson = dlDO1.realmGet$directoryListingPersons().size() > 0 && dlDO1.realmGet$directoryListingPersons().first().realmGet$person().size() > 0;
+                        boolean dlDO2HasPerson = dlDO2.realmGet$directoryListingPersons().size() > 0 && dlDO2.realmGet$directoryListingPersons().first().realmGet$person().size() > 0;
+                        return Boolean.compare(!dlDO1HasPerson, !dlDO2HasPerson);
                     }
                 });
 
@@ -374,6 +389,22 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
         }
 
         return new ArrayList<DatastoreObject>();
+    }
+
+    /**
+     * For a helper that is no longer shown: stops its minute timer, Realm's change callbacks and
+     * the "pollCountsChanged" receiver.
+     */
+    public void stopUpdates() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (results != null) {
+            results.removeAllChangeListeners();
+        }
+        if (pollCountsChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(EventCastApplication.getContext()).unregisterReceiver(pollCountsChangedReceiver);
+        }
     }
 
     /**

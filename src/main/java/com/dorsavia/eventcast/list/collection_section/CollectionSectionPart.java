@@ -80,6 +80,18 @@ public class CollectionSectionPart implements WeatherHelper.WeatherHelperDelegat
     }
 
     /**
+     * For a part that is no longer shown: its helper stops fetching.
+     */
+    public void stopUpdates() {
+        if (weatherHelper != null) {
+            weatherHelper.stopUpdates();
+        }
+        if (drivingDistanceHelper != null) {
+            drivingDistanceHelper.stopUpdates();
+        }
+    }
+
+    /**
      * The delegate is called without a null check, so it must be set before the helper reports.
      */
     @Override

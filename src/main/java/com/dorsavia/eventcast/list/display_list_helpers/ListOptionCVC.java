@@ -44,6 +44,9 @@ public class ListOptionCVC extends RecyclerView.ViewHolder {
     }
 
     void setUp(ListOption.ItemSelectionState itemSelectionState, String title, boolean isForSelectedItems, String iconURL) {
+        // A recycled row drops the previous item's pending icon load and its tint.
+        Picasso.with(EventCastApplication.getContext()).cancelRequest(iconImageView);
+        iconImageView.clearColorFilter();
         // Only Included sets a white tag icon before the switch. An Excluded row with an unknown
         // style therefore keeps whatever icon the recycled view last showed.
         if (itemSelectionState == ListOption.ItemSelectionState.Included) {

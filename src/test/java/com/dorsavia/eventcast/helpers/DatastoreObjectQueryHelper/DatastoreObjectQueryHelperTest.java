@@ -3,7 +3,9 @@ package com.dorsavia.eventcast.helpers.DatastoreObjectQueryHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +119,37 @@ public class DatastoreObjectQueryHelperTest {
         assertEquals("f", names(query.filteredResults()));
     }
 
+    @Test
+    public void resetAgainAndTheMinuteTickRerunTheQueryOnItsOwnThread() throws Exception {
+        while (new Date().getSeconds() > 57) {
+            Thread.sleep(200);
+        }
+        long now = System.currentTimeMillis();
+        store(event("s", new Date(now + 100)), event("l", new Date(now + 3600000)));
+        DatastoreObjectQueryHelper<Event> query = query(Event.class, "endDate > ?deviceCurrentDate?", false);
+        Timer first = query.timer;
+        query.reset(null);
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the replaced timer still runs");
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals("sl", names(query.filteredResults()));
+
+        // The minute's tick, handed to this thread, drops the event that has ended since.
+        long until = (now / 60000 + 1) * 60000 + 1200;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        query.timer.cancel();
+        assertEquals("l", names(query.filteredResults()));
+    }
+
     private static DirectoryListing listing(String lastName) {
         DirectoryListing listing = new DirectoryListing();
         if (lastName != null) {
@@ -150,7 +185,7 @@ public class DatastoreObjectQueryHelperTest {
         user.firebaseUserId = uid;
         user.audiences.add(mine);
         Notification forMe = notification(other, mine), forOthers = notification(other), forAll = notification(), empty = notification((Audience) null);
-        store(adams, zed, unnamed, nobody, user, forMe, forOthers, forAll, empty);
+        store(nobody, adams, zed, unnamed, user, forMe, forOthers, forAll, empty);
 
         DatastoreObjectQueryHelper<DirectoryListing> listings = query(DirectoryListing.class, null, false);
         assertEquals(Arrays.asList(unnamed, zed, adams, nobody), listings.filteredResults());

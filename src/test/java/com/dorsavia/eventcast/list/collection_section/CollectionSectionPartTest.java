@@ -175,7 +175,13 @@ public class CollectionSectionPartTest {
         Intent directions = shadowOf(application).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("39.9,-89.65", directions.getData().getQueryParameter("saddr"));
-        assertTrue(directions.getData().toString().endsWith("&daddr=200+Festival+Way,+Springfield"));
+        assertEquals(EVENT, directions.getData().getQueryParameter("daddr"));
+
+        locationState(true, false, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(40.0, -89.6501));
+        cell.performClick();
+        assertEquals("40.0,-89.6501", shadowOf(application).getNextStartedActivity().getData().getQueryParameter("saddr"));
 
         locationState(true, false, false);
         cell.performClick();

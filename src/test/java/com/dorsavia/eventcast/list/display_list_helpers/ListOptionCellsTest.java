@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListOptionCellsTest {
@@ -51,6 +55,21 @@ public class ListOptionCellsTest {
             assertEquals(c[4], resId(view.findViewById(R.id.visualBackground).getBackground()));
             assertEquals(c[5], title.getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void rowReboundWithoutAnIconUrlKeepsItsStyleIconWhenTheOldLoadEnds() throws InterruptedException {
+        View view = LayoutInflater.from(context).inflate(R.layout.row_list_option, null, false);
+        ListOptionCVC cell = new ListOptionCVC(view);
+        cell.setStyle("timeframe", false, null);
+        cell.setUp(ItemSelectionState.Included, "Old", false, "file://" + new File("src/main/res/drawable/ic_sun.png").getAbsolutePath());
+        cell.setUp(ItemSelectionState.Included, "New", false, null);
+        // Picasso hands finished loads over in batches, 200 ms apart.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals(R.drawable.ic_clock, resId(((ImageView) view.findViewById(R.id.list_option_icon)).getDrawable()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorsavia.eventcast.views.crvs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,6 +71,11 @@ public class HeaderAdaptersTest {
         assertEquals("5", text(row, R.id.not_scheduled_count_text));
         assertEquals(0.3f, row.findViewById(R.id.title_text).getAlpha(), 0f);
         assertEquals(-90f, row.findViewById(R.id.arrow_image).getRotation(), 0f);
+
+        assertEquals(new TitleSubtitleCountsDropdownHeaderVM("Day 1", "Friday", true, true, null, null, 3, 5),
+                new TitleSubtitleCountsDropdownHeaderVM("Day 1", "Friday", true, true, null, null, 3, 5));
+        assertNotEquals(new TitleSubtitleCountsDropdownHeaderVM("Day 1", "Friday", true, true, null, null, 3, 5),
+                new TitleSubtitleCountsDropdownHeaderVM("Day 1", "Friday", true, false, null, null, 4, 6));
 
         row = row(new TitleSubtitleCountsDropdownHeaderVM("Day 2", null, null, null, null, null, 0, 0));
         assertEquals(1.0f, row.findViewById(R.id.title_text).getAlpha(), 0f);

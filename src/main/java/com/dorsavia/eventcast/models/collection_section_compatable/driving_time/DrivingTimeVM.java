@@ -100,16 +100,24 @@ public class DrivingTimeVM implements CollectionSection.CollectionSectionCompati
                     return;
                 }
 
-                // Only the GPS provider's last fix is read, even when only the network provider is
-                // enabled. If there is no fix, the tap does nothing and shows no message.
-                Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                // The GPS provider's last fix, else the network provider's. Before Android 12 GPS
+                // needs fine location. If there is no fix, the tap does nothing and shows no
+                // message.
+                Location loc = null;
+                try {
+                    loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                } catch (SecurityException e) {
+                    // Coarse location alone: the network provider's fix is used.
+                }
+                if (loc == null) {
+                    loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
                 if (loc != null) {
                     double myLat = loc.getLatitude();
                     double myLng = loc.getLongitude();
 
-                    // Only spaces are replaced, for example "12 Main St" becoming "12+Main+St".
-                    // Other characters go into the URL unchanged.
-                    String destination = address.replaceAll(" ", "+");
+                    // Percent-encoded, so "12 Main St & Co" goes as "12%20Main%20St%20%26%20Co".
+                    String destination = Uri.encode(address);
 
                     String url = "http://maps.google.com/maps?saddr="+myLat+","+myLng+"&daddr="+destination;
 

@@ -29,11 +29,11 @@ public class TitleSubtitleCountsDropdownHeaderVM implements CollectionSection.Co
     }
     @Override public boolean equals(Object other){
         if (other instanceof TitleSubtitleCountsDropdownHeaderVM) {
-            if (((TitleSubtitleCountsDropdownHeaderVM) other).scheduledBadgeCount ==scheduledBadgeCount)
+            if (((TitleSubtitleCountsDropdownHeaderVM) other).scheduledBadgeCount !=scheduledBadgeCount)
                 return false;
-            if (((TitleSubtitleCountsDropdownHeaderVM) other).notScheduledBadgeCount ==notScheduledBadgeCount)
+            if (((TitleSubtitleCountsDropdownHeaderVM) other).notScheduledBadgeCount !=notScheduledBadgeCount)
                 return false;
-            if (((TitleSubtitleCountsDropdownHeaderVM) other).collapsed == collapsed)
+            if (((TitleSubtitleCountsDropdownHeaderVM) other).collapsed != collapsed)
                 return false;
 
             return true;
