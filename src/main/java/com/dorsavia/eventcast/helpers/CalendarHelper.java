@@ -136,9 +136,8 @@ public class CalendarHelper {
                     // Reached only after a row matched, so the text here is that row's numeric
                     // _id.
                     long eventID = Long.parseLong(calendarEventId);
-                    ContentValues eventValues = new ContentValues();
                     Uri deleteEventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
-                    int rows = contentResolver.delete(deleteEventUri, null, null);
+                    contentResolver.delete(deleteEventUri, null, null);
                 }
                 cursor.close();
             } catch (Error error) {

@@ -119,7 +119,6 @@ public class DrivingDistanceHelper implements  LocationListener {
 
         Log.d("DistanceDebug", "here 657");
 
-        LocationManager lm = (LocationManager) EventCastApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
         if(lm != null) {
 
             Log.d("DistanceDebug", "inside1");

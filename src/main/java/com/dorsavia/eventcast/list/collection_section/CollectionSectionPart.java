@@ -114,7 +114,7 @@ public class CollectionSectionPart implements WeatherHelper.WeatherHelperDelegat
      */
     CollectionSection.CollectionSectionCompatibleViewModel object() {
         if (this.type.equals("currentWeather")) {
-            return new CurrentWeatherVM(weatherHelper.low != null ? weatherHelper.low : "-", weatherHelper.high != null ? weatherHelper.high : "-", weatherHelper.condition != null ? weatherHelper.condition : null);
+            return new CurrentWeatherVM(weatherHelper.low != null ? weatherHelper.low : "-", weatherHelper.high != null ? weatherHelper.high : "-", weatherHelper.condition);
         } else if (this.type.equals("drivingTime")) {
             // The view model's flag is true only when neither fine nor coarse location permission
             // is granted.

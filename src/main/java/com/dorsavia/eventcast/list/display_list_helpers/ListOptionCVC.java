@@ -28,10 +28,10 @@ public class ListOptionCVC extends RecyclerView.ViewHolder {
     public ListOptionCVC(View itemView) {
         super(itemView);
 
-        visualBackgroundView = (LinearLayout)itemView.findViewById(R.id.visualBackground);
-        titleLabel = (TextView)itemView.findViewById(R.id.list_option_text);
-        iconImageView = (ImageView)itemView.findViewById(R.id.list_option_icon);
-        iconImageViewCheckmark = (ImageView)itemView.findViewById(R.id.list_option_icon_checkmark);
+        visualBackgroundView = itemView.findViewById(R.id.visualBackground);
+        titleLabel = itemView.findViewById(R.id.list_option_text);
+        iconImageView = itemView.findViewById(R.id.list_option_icon);
+        iconImageViewCheckmark = itemView.findViewById(R.id.list_option_icon_checkmark);
     }
 
     /**

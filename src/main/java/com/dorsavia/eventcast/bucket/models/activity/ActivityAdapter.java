@@ -124,10 +124,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            starButton = (ImageButton) itemView.findViewById(R.id.star_button);
-            starButtonBackground = (RelativeLayout) itemView.findViewById(R.id.star_button_background);
+            title = itemView.findViewById(R.id.title);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            starButton = itemView.findViewById(R.id.star_button);
+            starButtonBackground = itemView.findViewById(R.id.star_button_background);
         }
     }
 }

@@ -135,9 +135,8 @@ public class DrivingTimeVM implements CollectionSection.CollectionSectionCompati
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 96) {
             // An empty result array counts as not granted. Index 0 is the first permission
-            // requested (fine location), and 0 equals PERMISSION_GRANTED. Either way the result is
-            // only logged.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // requested (fine location). Either way the result is only logged.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("DriveTime", "We got it baby");
                 //we got it
 
