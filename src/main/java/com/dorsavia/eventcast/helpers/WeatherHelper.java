@@ -38,7 +38,7 @@ public class WeatherHelper {
     public String high = null;
     BroadcastReceiver timeMinuteChangedReceiver;
     /** One queue for all of this helper's requests, made by the first fetch. */
-    RequestQueue secondRequestQueue;
+    RequestQueue requestQueue;
 
 
     public WeatherHelper(String address, WeatherHelperDelegate delegate) {
@@ -70,8 +70,8 @@ public class WeatherHelper {
      */
     public void stopUpdates() {
         LocalBroadcastManager.getInstance(EventCastApplication.getContext()).unregisterReceiver(timeMinuteChangedReceiver);
-        if (secondRequestQueue != null) {
-            secondRequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
@@ -83,8 +83,8 @@ public class WeatherHelper {
         if (address != null) {
             // The weather request is later added to this same queue from inside the geocode
             // callback.
-            if (secondRequestQueue == null) {
-                secondRequestQueue = Volley.newRequestQueue(EventCastApplication.getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(EventCastApplication.getContext());
             }
 
             String encodedAddress;
@@ -97,9 +97,9 @@ public class WeatherHelper {
                 encodedAddress = address.replaceAll(" ", "+");
             }
 
-            String secondOpenURLString = googleMapsServiceUrl + "/maps/api/geocode/json?address=" + encodedAddress + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-            JsonObjectRequest secondJsonObjectRequest = new JsonObjectRequest
-                    (Request.Method.GET, secondOpenURLString, null, response -> {
+            String geocodeURLString = googleMapsServiceUrl + "/maps/api/geocode/json?address=" + encodedAddress + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+            JsonObjectRequest geocodeJsonObjectRequest = new JsonObjectRequest
+                    (Request.Method.GET, geocodeURLString, null, response -> {
                         try {
                             // Only the first geocoding match is used. An empty or missing
                             // "results" array throws JSONException, which is caught below, so no
@@ -114,9 +114,9 @@ public class WeatherHelper {
 
                                 // The coordinates are written with Double's default formatting.
                                 // units=imperial makes "temp" Fahrenheit.
-                                String thirdOpenURLString = openWeatherMapServiceUrl + "/data/2.5/weather?lat=" + latDouble + "&lon=" + lngDouble + "&units=imperial&appid=YOUR_OPENWEATHERMAP_APP_ID";
-                                JsonObjectRequest thirdJsonObjectRequest = new JsonObjectRequest
-                                        (Request.Method.GET, thirdOpenURLString, null, response2 -> {
+                                String weatherURLString = openWeatherMapServiceUrl + "/data/2.5/weather?lat=" + latDouble + "&lon=" + lngDouble + "&units=imperial&appid=YOUR_OPENWEATHERMAP_APP_ID";
+                                JsonObjectRequest weatherJsonObjectRequest = new JsonObjectRequest
+                                        (Request.Method.GET, weatherURLString, null, response2 -> {
                                             try {
                                                 // The cast truncates toward zero, so 72.9 becomes 72
                                                 // and -3.7 becomes -3. Both values are read from the
@@ -230,7 +230,7 @@ public class WeatherHelper {
                                             }
                                         }, Throwable::printStackTrace);
 
-                                secondRequestQueue.add(thirdJsonObjectRequest);
+                                requestQueue.add(weatherJsonObjectRequest);
                                 return;
                             }
 
@@ -239,8 +239,8 @@ public class WeatherHelper {
                         }
 
                     }, Throwable::printStackTrace);
-            secondRequestQueue.add(secondJsonObjectRequest);
-            secondRequestQueue.start();
+            requestQueue.add(geocodeJsonObjectRequest);
+            requestQueue.start();
         }
 
     }

@@ -189,7 +189,6 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
         Sort[] orders = new Sort[sortOrders.size()];
         orders = sortOrders.toArray(orders);
 
-        Class<T> myObjectType = objectType;
         RealmResults<T> previousResults = results;
 
         try {
@@ -202,8 +201,8 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
                 Log.d("cardi", "parsedFilterString1:" + parsedFilterString);
 
                 if (parsedFilterString.length() > 1) {
-                    String s = parsedFilterString.substring(0, 2);
-                    String s2 = parsedFilterString.substring(parsedFilterString.length() - 2, parsedFilterString.length() - 0);
+                    String firstTwoCharacters = parsedFilterString.substring(0, 2);
+                    String lastTwoCharacters = parsedFilterString.substring(parsedFilterString.length() - 2, parsedFilterString.length());
 
                     // Strips one pair of outer double parentheses only when the whole string
                     // contains exactly two "(", it starts with "((" and it ends with "))". For
@@ -211,9 +210,9 @@ public class DatastoreObjectQueryHelper<T extends RealmObject> {
                     // four and is left as is. The stripped form is stored back into
                     // parsedFilterString.
                     if (StringUtils.countMatches(parsedFilterString, "(") == 2) {
-                        Log.d("cardibee", "s:" + s);
-                        Log.d("cardibee", "s2:" + s2);
-                        if (s.equals("((") && s2.equals("))")) {
+                        Log.d("cardibee", "s:" + firstTwoCharacters);
+                        Log.d("cardibee", "s2:" + lastTwoCharacters);
+                        if (firstTwoCharacters.equals("((") && lastTwoCharacters.equals("))")) {
                             parsedFilterString = parsedFilterString.substring(2, (parsedFilterString.length() - 2));
                         }
                     }

@@ -212,15 +212,15 @@ public class CollectionSection implements
                     DatastoreObjectQueryHelper query = ((DatastoreObjectQueryHelper) object);
 
                     Log.d("casey", "1:"+query);
-                    for (Object sz : query.filteredResults()) {
-                        Object extendedObject = sz;
+                    for (Object result : query.filteredResults()) {
+                        Object extendedObject = result;
 
                         // Results may expose a richer object through an "extendedClass" method
                         Method methodIfExists = null;
                         // getMethod finds only public methods, inherited ones included. When the
                         // method is absent, the result itself is used.
                         try {
-                            methodIfExists = sz.getClass().getMethod("extendedClass");
+                            methodIfExists = result.getClass().getMethod("extendedClass");
                         } catch (NoSuchMethodException e) {
                             e.printStackTrace();
                         } catch (SecurityException e) {
@@ -229,7 +229,7 @@ public class CollectionSection implements
 
                         if (methodIfExists != null) {
                             try {
-                                extendedObject = methodIfExists.invoke(sz);
+                                extendedObject = methodIfExists.invoke(result);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();
                             } catch (InvocationTargetException e) {

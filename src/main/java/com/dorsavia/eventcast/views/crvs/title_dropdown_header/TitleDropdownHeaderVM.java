@@ -30,8 +30,8 @@ public class TitleDropdownHeaderVM implements CollectionSection.CollectionSectio
         }
     }
 
-    public TitleDropdownHeaderVM(String t,Boolean c,CollectionSectionGroup s,CollectionSection v) {
-        this.title=t;this.collapsed=c;this.collectionSectionGroup=s;this.collectionSection=v;
+    public TitleDropdownHeaderVM(String title,Boolean collapsed,CollectionSectionGroup collectionSectionGroup,CollectionSection collectionSection) {
+        this.title=title;this.collapsed=collapsed;this.collectionSectionGroup=collectionSectionGroup;this.collectionSection=collectionSection;
     }
 
     @Override public RecyclerView.Adapter adapter() {

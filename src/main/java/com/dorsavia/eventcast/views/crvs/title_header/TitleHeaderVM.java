@@ -32,8 +32,8 @@ public class TitleHeaderVM implements CollectionSection.CollectionSectionCompati
         }
     }
 
-    public TitleHeaderVM(String t,Boolean f,CollectionSectionGroup s,CollectionSection v) {
-        this.title=t;this.faded=f;this.collectionSectionGroup=s;this.collectionSection=v;
+    public TitleHeaderVM(String title,Boolean faded,CollectionSectionGroup collectionSectionGroup,CollectionSection collectionSection) {
+        this.title=title;this.faded=faded;this.collectionSectionGroup=collectionSectionGroup;this.collectionSection=collectionSection;
     }
 
     /**

@@ -13,8 +13,8 @@ public class TitleSubtitleCountsDropdownHeaderVM implements CollectionSection.Co
     String subtitle;
     Boolean faded;
     Boolean collapsed;
-    CollectionSectionGroup listSection;
-    CollectionSection collectionViewSection;
+    CollectionSectionGroup collectionSectionGroup;
+    CollectionSection collectionSection;
     int scheduledBadgeCount;
     int notScheduledBadgeCount;
 
@@ -25,7 +25,7 @@ public class TitleSubtitleCountsDropdownHeaderVM implements CollectionSection.Co
      * "a"+"bc".
      */
     String diffIdentifier() {
-        return title + subtitle + listSection.id + collectionViewSection.computedId;
+        return title + subtitle + collectionSectionGroup.id + collectionSection.computedId;
     }
     @Override public boolean equals(Object other){
         if (other instanceof TitleSubtitleCountsDropdownHeaderVM) {
@@ -50,18 +50,17 @@ public class TitleSubtitleCountsDropdownHeaderVM implements CollectionSection.Co
 
 
     /**
-     * sbc and nsbc become scheduledBadgeCount and notScheduledBadgeCount; faded and collapsed are
-     * boxed and may be null.
+     * faded and collapsed are boxed and may be null.
      */
-    public TitleSubtitleCountsDropdownHeaderVM(String title, String subtitle, Boolean faded, Boolean collapsed, CollectionSectionGroup listSection, CollectionSection collectionViewSection,int sbc, int nsbc) {
+    public TitleSubtitleCountsDropdownHeaderVM(String title, String subtitle, Boolean faded, Boolean collapsed, CollectionSectionGroup collectionSectionGroup, CollectionSection collectionSection,int scheduledBadgeCount, int notScheduledBadgeCount) {
         this.title=title;
         this.subtitle=subtitle;
         this.faded=faded;
         this.collapsed=collapsed;
-        this.listSection=listSection;
-        this.collectionViewSection=collectionViewSection;
-        this.scheduledBadgeCount=sbc;
-        this.notScheduledBadgeCount=nsbc;
+        this.collectionSectionGroup=collectionSectionGroup;
+        this.collectionSection=collectionSection;
+        this.scheduledBadgeCount=scheduledBadgeCount;
+        this.notScheduledBadgeCount=notScheduledBadgeCount;
 
 
     }
