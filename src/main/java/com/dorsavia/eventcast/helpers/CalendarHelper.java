@@ -68,11 +68,11 @@ public class CalendarHelper {
                 String projection[] = {"_id"};
                 Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), projection, " _id = ? ", new String[]{calendarEventId}, null);
 
-                if (cursor != null && cursor.moveToFirst()) {
-                    eventStillExists = true;
-                    Log.d("GOGODOLLS", "Foundddddd");
-                }
                 if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        eventStillExists = true;
+                        Log.d("GOGODOLLS", "Foundddddd");
+                    }
                     cursor.close();
                 }
             }

@@ -37,7 +37,7 @@ public class DrivingDistanceHelper implements  LocationListener {
     LocationManager lm;
 
     BroadcastReceiver timeMinuteChangedReceiver;
-    /** One queue for all of this helper's requests, made by the first one. */
+    /** One queue for all of this helper's requests, made (and started) by the first one. */
     RequestQueue queue;
 
     DrivingDistanceHelperDelegate delegate;
@@ -207,8 +207,6 @@ public class DrivingDistanceHelper implements  LocationListener {
 
 
                     queue.add(jsonRequest);
-
-                    queue.start();
                 } else Log.d("DistanceDebug", "slip1542");
             } else Log.d("DistanceDebug", "outside");
         } else Log.d("DistanceDebug", "slip1shit");
@@ -271,8 +269,6 @@ public class DrivingDistanceHelper implements  LocationListener {
 
 
         queue.add(jsonRequest);
-
-        queue.start();
     }
 
     /**

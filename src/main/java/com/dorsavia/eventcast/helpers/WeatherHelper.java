@@ -37,7 +37,7 @@ public class WeatherHelper {
     public String low = null;
     public String high = null;
     BroadcastReceiver timeMinuteChangedReceiver;
-    /** One queue for all of this helper's requests, made by the first fetch. */
+    /** One queue for all of this helper's requests, made (and started) by the first fetch. */
     RequestQueue requestQueue;
 
 
@@ -240,7 +240,6 @@ public class WeatherHelper {
 
                     }, Throwable::printStackTrace);
             requestQueue.add(geocodeJsonObjectRequest);
-            requestQueue.start();
         }
 
     }
